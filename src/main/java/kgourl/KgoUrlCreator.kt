@@ -1,0 +1,28 @@
+package kgourl
+
+import java.net.URI
+
+object KgoUrlCreator {
+
+    var scheme: String? = null
+        private set
+
+    var host: String? = null
+        private set
+
+    fun init(scheme: String, host: String) {
+        this.scheme = scheme
+        this.host = host
+    }
+
+    /**
+     * Null where the text is no URL; a relative URL resolves against scheme://host/.
+     */
+    fun create(url: String): KgoUrl? =
+        try {
+            KgoUrl(URI("$scheme://$host/").resolve(url))
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+
+}

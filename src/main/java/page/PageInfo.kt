@@ -1,0 +1,3 @@
+package page
+
+class PageInfo(val name: String)

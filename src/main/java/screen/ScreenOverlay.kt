@@ -1,0 +1,5 @@
+package screen
+
+enum class OverlayType { FocusLost }
+
+data class ScreenOverlay(val type: OverlayType)
