@@ -5,10 +5,8 @@ import java.net.URI
 object KgoUrlCreator {
 
     var scheme: String? = null
-        private set
 
     var host: String? = null
-        private set
 
     fun init(scheme: String, host: String) {
         this.scheme = scheme
