@@ -21,8 +21,6 @@ class KgoUrl(private var uri: URI) {
 
     fun pageName(): String? = uri.path?.substringAfterLast('/')?.takeIf { it.isNotEmpty() }
 
-    override fun toString() = uri.toString()
-
     private fun fields() = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
 
     private fun decode(text: String) = URLDecoder.decode(text, "UTF-8")

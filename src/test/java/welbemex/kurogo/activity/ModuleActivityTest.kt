@@ -1,9 +1,14 @@
 package welbemex.kurogo.activity
 
+import actions.ActionViewModel
+import actions.ActionViewModel.Action
+import actions.ActionViewModel.UiState
+
 import activityresult.ActivityResultEvent
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -12,24 +17,27 @@ import android.view.View
 import android.webkit.CookieManager
 import android.widget.TextView
 
+import androidx.lifecycle.viewModelScope
+
+import content.ContentRequest
+
 import coordinator.ModuleEvent
 
 import kgourl.KgoUrlCreator
 
+import kotlinx.coroutines.runBlocking
+
+import link.LinkPayload
+
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 import screen.OverlayType
@@ -54,7 +62,7 @@ class ModuleActivityTest {
 
     @Test
     fun deepLinkShowsItsPageAndIsMarkedInternal() {
-        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("kurogo://module.app/news/home?x=1"))).get()
+        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("moduleapp://module.app/news/home?x=1"))).get()
 
         assertEquals("home", activity.findViewById<TextView>(R.id.page_name)!!.text.toString())
         val parameters = activity.page().url.parameters()
@@ -65,11 +73,12 @@ class ModuleActivityTest {
 
     @Test
     fun urlExtraAndNewIntentsOpenTheirUrls() {
-        val controller = launch(Intent().putExtra("url", "kurogo://module.app/a/extra"))
+        val controller = launch(Intent().putExtra("url", "moduleapp://module.app/a/extra"))
         val activity = controller.get()
-        assertEquals("kurogo://module.app/a/extra", activity.page().url.toString())
+        assertEquals("extra", activity.page().page.name)
+        assertNull(activity.page().url.query)
 
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("kurogo://module.app/b/next?_kgourl_type=x&_kgourl_navigationparent=current")))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("moduleapp://module.app/b/next?_kgourl_type=x&_kgourl_navigationparent=current")))
         controller.newIntent(Intent())
         idle()
         assertEquals("next", activity.page().page.name)
@@ -164,6 +173,76 @@ class ModuleActivityTest {
         assertNotEquals("applied", activity.title)
         controller.start()
         assertEquals("applied", activity.title)
+    }
+
+    @Test
+    fun contentRequestsShowDialogs() {
+        val screen = launch().get().viewModel.screen()
+        screen.onContentRequest.invoke(ContentRequest("first"))
+        screen.onContentRequest.invoke(ContentRequest("second"))
+        idle()
+        assertEquals(listOf("first", "second"), ShadowDialog.getShownDialogs().map { shadowOf(it as AlertDialog).message.toString() })
+    }
+
+    @Test
+    fun linkPayloadsOpenTheirParsedLinks() {
+        val activity = launch().get()
+        shadowOf(activity).clearNextStartedActivities()
+        for (url in listOf(null, "a b", "relative", "https://example.org/p")) {
+            assertEquals(Unit, activity.viewModel.screen().onLinkPayload.invoke(LinkPayload(url)))
+        }
+        idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://example.org/p", started.dataString)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun payloadChannelsShareBridgeStateAndFindTheActivity() {
+        val activity = launch().get()
+        val screen = activity.viewModel.screen()
+        val first = screen.newCallbackHandler()
+        val second = screen.newCallbackHandler()
+        assertNotSame(first, second)
+        assertSame(screen.viewModelScope, first.scope)
+        assertSame(screen.onLinkPayload, first.onPayload)
+        assertSame(screen.bridgeState, first.bridgeState)
+        assertSame(screen.bridgeState, second.bridgeState)
+        assertSame(activity, runBlocking { first.getActivity() })
+        val factory = screen.payloadChannelFactory
+        assertTrue(assertThrows(NullPointerException::class.java) { factory.invoke(null, screen.onLinkPayload) }.message!!.contains("viewModelScope"))
+        assertTrue(assertThrows(NullPointerException::class.java) { factory.invoke(first.scope, null) }.message!!.contains("onNewJavaScriptCallbackPayload"))
+    }
+
+    @Test
+    fun timestampIsWallClockMillis() {
+        val before = System.currentTimeMillis()
+        val timestamp = launch().get().viewModel.screen().timestamp.invoke() as Long
+        assertTrue(timestamp in before..System.currentTimeMillis())
+    }
+
+    @Test
+    fun resetStateLeavesBothActionsIdle() {
+        val actions = ActionViewModel()
+        actions.uiState.value = UiState(object : Action() {}, Action.Idle)
+        actions.resetState.invoke()
+        assertEquals(UiState(Action.Idle, Action.Idle), actions.uiState.value)
+    }
+
+    @Test
+    fun kgoUrlRules() {
+        assertNull(KgoUrlCreator.create("a b"))
+        val url = KgoUrlCreator.create("news/home?a=1&a=x%20y&b")!!
+        assertFalse(url.isExternal())
+        assertEquals("home", url.pageName())
+        assertEquals(mapOf("a" to listOf("1", "x y"), "b" to listOf("")), url.parameters())
+        url.setParameter("a", "2")
+        url.setParameter("c", "&")
+        assertEquals("b&a=2&c=%26", url.query)
+        val external = KgoUrlCreator.create("https://module.app/")!!
+        assertTrue(external.isExternal())
+        assertNull(external.pageName())
     }
 
 }
