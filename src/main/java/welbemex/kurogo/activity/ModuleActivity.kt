@@ -13,14 +13,13 @@ import android.os.Bundle
 import android.view.Window
 
 import androidx.activity.SystemBarStyle
+import androidx.activity.addCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-
-import backpress.LegacyAny
 
 import coordinator.ModuleSharedState
 import coordinator.NavigationRequest
@@ -87,7 +86,7 @@ class ModuleActivity : AppCompatActivity() {
 
         //-- Route BACK presses to the module's screen
 
-        LegacyAny.onBackPressedDispatcherAddCallback(onBackPressedDispatcher, this) {
+        onBackPressedDispatcher.addCallback(this) {
             viewModel.screen().onBackPressed()
         }
 
