@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.view.Window
 
 import androidx.activity.SystemBarStyle
 import androidx.activity.addCallback
@@ -72,7 +71,7 @@ class ModuleActivity : AppCompatActivity() {
 
     val sharedStateLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel<ModuleSharedState>() }
 
-    val contentLazy = lazy(LazyThreadSafetyMode.NONE) { WindowInsetsControllerCompat(window, window.decorView) }
+    val insetsControllerLazy = lazy(LazyThreadSafetyMode.NONE) { WindowInsetsControllerCompat(window, window.decorView) }
 
     //---- Accessors
 
@@ -114,11 +113,9 @@ class ModuleActivity : AppCompatActivity() {
         val registry = binderRegistryLazy.value
         val vmClass = screenViewModel.javaClass
         // The lookup uses the exact runtime class, so a subclass needs its own registered binder.
-        val viewBinding = registry.binders[vmClass]
+        val createBinder = registry.binders[vmClass]
             ?: throw Exception("Unhandled ViewModel type: ${vmClass}, actual ViewModel: $screenViewModel")
-        val binding = viewBinding() as ViewBinder
-
-        val window: Window = this.window
+        val binder = createBinder() as ViewBinder
 
         //-- Initialize Edge to Edge
 
@@ -144,15 +141,15 @@ class ModuleActivity : AppCompatActivity() {
 
         //-- Inflate the content view
 
-        val composableView: ModuleActivityBinding = ModuleActivityBinding.inflate(layoutInflater)
+        val activityBinding: ModuleActivityBinding = ModuleActivityBinding.inflate(layoutInflater)
 
         //-- Bind the screen view model to the views
 
-        binding.bind(lifecycleScope, composableView, screenViewModel)
+        binder.bind(lifecycleScope, activityBinding, screenViewModel)
 
         //-- Set the new content view
 
-        setContentView(composableView.root)
+        setContentView(activityBinding.root)
 
         //-- Observe events from the shared state
 
@@ -161,7 +158,7 @@ class ModuleActivity : AppCompatActivity() {
         sharedState.events.observe(this) { event -> event.applyTo(this) }
 
         lifecycleScope.launch {
-            ViewCompat.requestApplyInsets(composableView.root)
+            ViewCompat.requestApplyInsets(activityBinding.root)
         }
 
         //-- Handle intent
@@ -206,9 +203,9 @@ class ModuleActivity : AppCompatActivity() {
 
                     //-- A missing, empty or "current" navigation parent becomes "internal"
 
-                    val navParents = (it.parameters()["_kgourl_navigationparent"] as List<String>?)?.lastOrNull()
+                    val navParent = it.parameters()["_kgourl_navigationparent"]?.lastOrNull()
 
-                    if ((navParents == null || navParents.isEmpty() || navParents == "current")) {
+                    if ((navParent == null || navParent.isEmpty() || navParent == "current")) {
                         it.setParameter("_kgourl_navigationparent", "internal")
                     }
 
@@ -277,14 +274,13 @@ class ModuleActivity : AppCompatActivity() {
         val enableCookieClearance = if (metaData?.containsKey("IsEnabledAggressiveSessionCookieClearance") == true) {
 
             //-- Get String or Boolean with more forgiving conversion than getBoolean
-            val s0 = metaData.getString("IsEnabledAggressiveSessionCookieClearance")
             // A String value is trimmed and parsed with toBoolean, so " TRUE " enables clearance
             // and any other text disables it. getString gives null for a non-String value, which
             // falls back to getBoolean.
-            val s1 = s0
+            val value = metaData.getString("IsEnabledAggressiveSessionCookieClearance")
                 ?.trim()
             when {
-                s1 != null -> s1.toBoolean()
+                value != null -> value.toBoolean()
                 else -> metaData.getBoolean("IsEnabledAggressiveSessionCookieClearance")
             }
         }
@@ -322,8 +318,8 @@ class ModuleActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
 
-        val coordinator = viewModel.screen()
-        coordinator.overlay.value =
+        val screenViewModel = viewModel.screen()
+        screenViewModel.overlay.value =
             when {
                 // Regaining focus, or a view model that does not hide content, clears the overlay.
                 !hasFocus && viewModel.hidesContentWhenUnfocused() -> ScreenOverlay(OverlayType.FocusLost)
