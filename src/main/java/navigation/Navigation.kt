@@ -6,10 +6,7 @@ import link.ParsedLink
 
 import web.WebPage
 
-/**
- * The three nulls and the int of the Java caller are kept only for its call's shape.
- */
-class NavigationTarget(val link: ParsedLink, val page: WebPage, first: Any?, second: Any?, third: Any?, defaults: Int)
+class NavigationTarget(val link: ParsedLink, val page: WebPage)
 
 /**
  * Keeps the screen's navigation until the activity acts on it; null asks to close the module.

@@ -32,17 +32,15 @@ public final class ContentCallback implements Function1 {
             case 0:
                 ContentRequest request = (ContentRequest) obj;
                 Intrinsics.checkNotNullParameter(request, "it");
-                BridgeViewModel bridgeViewModel = this.viewModel;
-                ContentPresenter presenter = bridgeViewModel.getContentPresenter();
+                ContentPresenter presenter = this.viewModel.getContentPresenter();
                 // The presenter is read on each call, so the show reference binds to whichever
                 // presenter the view model holds at that moment.
-                return bridgeViewModel.openContent(request, new BridgeViewModel.ShowContentReference(1, presenter, ContentPresenter.class, "show", "show(Lmodolabs/kurogo/content/ContentRequest;)V", 0), false);
+                return this.viewModel.openContent(request, new BridgeViewModel.ShowContentReference(1, presenter, ContentPresenter.class, "show", "show(Lmodolabs/kurogo/content/ContentRequest;)V", 0), false);
             default:
                 // Every mode other than 0 expects a LinkPayload; any other argument type throws
                 // ClassCastException.
                 String url = ((LinkPayload) obj).getUrl();
                 if (url != null) {
-                    Link.Companion.getClass();
                     ParsedLink parsedLink = Link.parse(url);
                     NavigationTarget navigationTarget = null;
                     // A null URL, an unparseable link or a parsed link without a URL all end
@@ -51,7 +49,7 @@ public final class ContentCallback implements Function1 {
                         String linkUrl = parsedLink.getUrl();
                         if (linkUrl != null) {
                             // The page uses the parsed link's own URL, not the raw payload string.
-                            navigationTarget = new NavigationTarget(parsedLink, new WebPage(linkUrl, null, null, 30), null, null, null, 124);
+                            navigationTarget = new NavigationTarget(parsedLink, new WebPage(linkUrl));
                         }
                     }
                     if (navigationTarget != null) {

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 public final class TimestampProvider extends FunctionReferenceImpl implements Function0 {
     @Override
     public final Object invoke() {
-        ((BridgeViewModel) this.receiver).getClass();
         // This is wall-clock milliseconds, so it can jump when the device clock changes.
         return Long.valueOf(System.currentTimeMillis());
     }
